@@ -50,6 +50,8 @@ public class TelnetClientWrapper extends ServerInfo{
 	public TelnetClientWrapper()
 	{
 		super();
+		patronTypeG=1;
+		patron = (new TelnetConvention()).TelnetConvention(patronTypeG);
 	}
 	
 	/**
@@ -60,6 +62,8 @@ public class TelnetClientWrapper extends ServerInfo{
 	public TelnetClientWrapper(ServerInfo elemento)
 	{
 		super(elemento);
+		patronTypeG=1;
+		patron = (new TelnetConvention()).TelnetConvention(patronTypeG);
 	}
 	
 	
@@ -391,7 +395,6 @@ public class TelnetClientWrapper extends ServerInfo{
 						respuesta.append(cad);
 						respuestaBuilder.setLength(0);
 						write(TelnetConstantes.CR_LF);
-						continue;
 					}
 				}
 				else

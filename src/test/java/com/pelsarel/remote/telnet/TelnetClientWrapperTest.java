@@ -1,19 +1,160 @@
 package com.pelsarel.remote.telnet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.pelsarel.remote.ClientException;
+import com.pelsarel.remote.ServerInfo;
 import com.pelsarel.remote.util.TelnetConvention;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Pruebas de TelnetClientWrapper y de las piezas en que se apoya.
  */
 class TelnetClientWrapperTest {
+
+    private static final List<Process> CENTRALES = new ArrayList<>();
+    private static String puertoTipo1;
+    private static String puertoTipo2;
+
+    /** Arranca stubs/SwitchStandIn.java y devuelve el puerto en que escucha. */
+    static String arrancarCentral(String puerto, int tipo, String usuario, String clave) throws Exception {
+        Process central = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+                "stubs/SwitchStandIn.java", puerto, String.valueOf(tipo), usuario, clave).redirectErrorStream(true).start();
+        CENTRALES.add(central);
+        String linea = new BufferedReader(new InputStreamReader(central.getInputStream())).readLine();
+        return linea.substring(linea.lastIndexOf(':') + 1);
+    }
+
+    @BeforeAll
+    static void arrancarCentrales() throws Exception {
+        puertoTipo1 = arrancarCentral("0", 1, "operador", "clave");
+        puertoTipo2 = arrancarCentral("0", 2, "operador", "clave");
+    }
+
+    @AfterAll
+    static void detenerCentrales() {
+        CENTRALES.forEach(Process::destroy);
+    }
+
+    private static TelnetClientWrapper conectarTipo1() throws Exception {
+        TelnetClientWrapper telnet = new TelnetClientWrapper("127.0.0.1", "operador", "clave", puertoTipo1);
+        assertTrue(telnet.getConnectTelnet(0));
+        return telnet;
+    }
+
+    @Test
+    void type1LoginAcceptsTheRightUserAndRefusesAWrongPassword() throws Exception {
+        TelnetClientWrapper telnet = conectarTipo1();
+        assertEquals("", telnet.getMsgError());
+        telnet.disconnectTelnet();
+
+        TelnetClientWrapper intruso = new TelnetClientWrapper("127.0.0.1", "operador", "otra", puertoTipo1);
+        ClientException ex = assertThrows(ClientException.class, () -> intruso.getConnectTelnet(0));
+        assertTrue(ex.getMessage().contains("operador"));
+    }
+
+    @Test
+    void type2LoginAcceptsTheRightUserAndRefusesAWrongPassword() throws Exception {
+        TelnetClientWrapper telnet = new TelnetClientWrapper("127.0.0.1", "operador", "clave", puertoTipo2, 2);
+        telnet.getConnectTelnetSoftx(0);
+        assertEquals("", telnet.getMsgError());
+        telnet.disconnectTelnet();
+
+        TelnetClientWrapper intruso = new TelnetClientWrapper("127.0.0.1", "operador", "otra", puertoTipo2, 2);
+        assertThrows(ClientException.class, () -> intruso.getConnectTelnetSoftx(0));
+    }
+
+    @Test
+    void sendCommandReturnsTheReplyAndNamesASyntaxError() throws Exception {
+        TelnetClientWrapper telnet = conectarTipo1();
+        String respuesta = telnet.sendCommand("ZIGO:2020-06-03,00-00:USERID=ALL::FORMAT=CSV;");
+        for (String parametro : new String[]{"2020-06-03", "00-00", "USERID=ALL", "FORMAT=CSV", "COMMAND EXECUTED"}) {
+            assertTrue(respuesta.contains(parametro), parametro);
+        }
+        telnet.sendCommand("ZIGO:USERID=ALL");
+        assertTrue(telnet.getMsgError().contains(TelnetConstantes.SINTAX_ERROR));
+        telnet.disconnectTelnet();
+    }
+
+    @Test
+    void sendCommandEReadsAReportUntilItsTotal() throws Exception {
+        TelnetClientWrapper telnet = new TelnetClientWrapper("127.0.0.1", "operador", "clave", puertoTipo2, 2);
+        telnet.getConnectTelnetSoftx(0);
+        assertTrue(telnet.sendCommandE("LST PERFRST:TSKN=\"Uso_cpu\";").endsWith(" reports in total"));
+        telnet.disconnectTelnet();
+    }
+
+    @Test
+    void sendCommandToAFileWritesTheReplyLines(@TempDir Path carpeta) throws Exception {
+        TelnetClientWrapper telnet = conectarTipo1();
+        Path archivo = carpeta.resolve("respuesta.txt");
+        assertEquals("COMMAND EXECUTED", telnet.sendCommand("ZIGO:USERID=ALL,FORMAT=CSV;", false, archivo.toString()));
+        List<String> lineas = Files.readAllLines(archivo);
+        assertTrue(lineas.containsAll(Arrays.asList("USERID=ALL", "FORMAT=CSV", "COMMAND EXECUTED")), lineas.toString());
+        telnet.disconnectTelnet();
+    }
+
+    @Test
+    void aReplyOfSeveralPagesComesBackWhole() throws Exception {
+        TelnetClientWrapper telnet = conectarTipo1();
+        List<String> parametros = new ArrayList<>();
+        for (int i = 1; i <= 25; i++) {
+            parametros.add("P" + i);
+        }
+        String respuesta = telnet.sendCommand("LST DATOS:" + String.join(",", parametros) + ";");
+        List<String> lineas = Arrays.stream(respuesta.replace(TelnetConstantes.CONTINUE_KEY, "").split("\r\n"))
+                .map(String::trim).filter(l -> !l.isEmpty()).collect(Collectors.toList());
+        parametros.add("COMMAND EXECUTED");
+        parametros.add("<");
+        assertEquals(parametros, lineas);
+        telnet.disconnectTelnet();
+    }
+
+    @Test
+    void aWrapperBuiltFromAServerInfoLogsInAndRunsACommand() throws Exception {
+        TelnetClientWrapper telnet = new TelnetClientWrapper(new ServerInfo("127.0.0.1", "operador", "clave", puertoTipo1));
+        assertTrue(telnet.getConnectTelnet(0));
+        assertTrue(telnet.sendCommand("ZIGO:USERID=ALL;").contains("USERID=ALL"));
+        telnet.disconnectTelnet();
+    }
+
+    @Test
+    void testProgramPrintsTheReplyOfEachOfItsPasses() throws Exception {
+        arrancarCentral("23", 1, "USER_PLACEHOLDER", "PASSWORD_PLACEHOLDER");
+        System.setProperty("telnet.host", "127.0.0.1");
+        PrintStream original = System.out;
+        ByteArrayOutputStream salida = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(salida, true));
+        try {
+            Class.forName("Test").getMethod("main", String[].class).invoke(null, (Object) new String[0]);
+        } finally {
+            System.setOut(original);
+            System.clearProperty("telnet.host");
+        }
+        List<String> lineas = Arrays.asList(salida.toString().split("\\R"));
+        assertEquals(22, lineas.stream().filter("USERID=ALL"::equals).count());
+        assertEquals(22, lineas.stream().filter(l -> l.startsWith("Longitud ")).count());
+    }
 
     @Test
     void conventionGivesThePatternsOfEachType() {
