@@ -52,6 +52,7 @@ public class SshClientWrapper extends ServerInfo {
             }
 
             trans.setCommand(command);
+            InputStream commandOutput = trans.getInputStream();
 
             try {
                 trans.connect(1000);
@@ -61,7 +62,6 @@ public class SshClientWrapper extends ServerInfo {
 
             // Reads until the remote side closes the stream. Each byte becomes one char, so output
             // is decoded as ISO-8859-1. The exit status is never read.
-            InputStream commandOutput = trans.getInputStream();
             int readByte = commandOutput.read();
 
             while (readByte != -1) {
