@@ -121,7 +121,11 @@ public class TelnetClientWrapper extends ServerInfo{
 		}
 		while(contReinten<= maxConnectReintentos) 
 		{
-			telnet.connect(this.getHost(), Integer.parseInt(this.getPort()));
+			try {
+				telnet.connect(this.getHost(), Integer.parseInt(this.getPort()));
+			} catch (IOException e) {
+				// un intento fallido cuenta como reintento
+			}
 		    isConected = telnet.isConnected();
 		    if(!isConected){
 		    	if(contReinten<maxConnectReintentos)
@@ -186,7 +190,11 @@ public class TelnetClientWrapper extends ServerInfo{
 		}
 		while(contReinten<= maxConnectReintentos) 
 		{
-			telnet.connect(this.getHost(), Integer.parseInt(this.getPort()));
+			try {
+				telnet.connect(this.getHost(), Integer.parseInt(this.getPort()));
+			} catch (IOException e) {
+				// un intento fallido cuenta como reintento
+			}
 		    isConected = telnet.isConnected();
 		    if(!isConected){
 		    	if(contReinten<maxConnectReintentos)
@@ -232,7 +240,8 @@ public class TelnetClientWrapper extends ServerInfo{
 				throw new ClientException(getMsgError());}
 			else 
 			{
-				this.setMsgError(String.format("Valide la respuesta de la Cadena enviada. Respuesta: %s", rtaAuten)); 
+				// the echoed password is shown as its placeholder
+				this.setMsgError(String.format("Valide la respuesta de la Cadena enviada. Respuesta: %s", rtaAuten.replace("PWD=\"" + this.getPassword() + "\"", "PWD=\"<PASS>\""))); 
 			}
 			
 		}
@@ -500,63 +509,63 @@ public class TelnetClientWrapper extends ServerInfo{
 		if(respuesta.contains(TelnetConstantes.SEMANTIC_ERROR))
 		{
 			this.setMsgError(String.format("No se ejecuta Comando, se presenta Error: %s", TelnetConstantes.SEMANTIC_ERROR));
-			validarRespuesta = Boolean.TRUE;
+			validarRespuesta = Boolean.FALSE;
 		}
 		else if(respuesta.contains(TelnetConstantes.SINTAX_ERROR))
 		{
 			this.setMsgError(getMsgError() + String.format("\nNo se ejecuta Comando, se presenta Error: %s", TelnetConstantes.SINTAX_ERROR));
-			validarRespuesta = Boolean.TRUE;
+			validarRespuesta = Boolean.FALSE;
 		}
 		else if(respuesta.contains(TelnetConstantes.DELAY_ERROR))
 		{
 			this.setMsgError(getMsgError() + String.format("\nNo se ejecuta Comando, se presenta Error: %s", TelnetConstantes.DELAY_ERROR));
-			validarRespuesta = Boolean.TRUE;
+			validarRespuesta = Boolean.FALSE;
 		}
 		else if(respuesta.contains(TelnetConstantes.AUTHORIZED_COMMAND_ERROR))
 		{
 			this.setMsgError(getMsgError() + String.format("\nNo se ejecuta Comando, se presenta Error: %s", TelnetConstantes.AUTHORIZED_COMMAND_ERROR));
-			validarRespuesta = Boolean.TRUE;
+			validarRespuesta = Boolean.FALSE;
 		}
 		else if(respuesta.contains(TelnetConstantes.USER_AUTHORIZED_ERROR))
 		{
 			this.setMsgError(getMsgError() + String.format("\nNo se ejecuta Comando, se presenta Error: %s", TelnetConstantes.USER_AUTHORIZED_ERROR));
-			validarRespuesta = Boolean.TRUE;
+			validarRespuesta = Boolean.FALSE;
 		}
 		else if(respuesta.contains(TelnetConstantes.CHANGE_PASSWORD_ERROR))
 		{
 			this.setMsgError(getMsgError() + String.format("\nNo se ejecuta Comando, se presenta Error: %s", TelnetConstantes.CHANGE_PASSWORD_ERROR));
-			validarRespuesta = Boolean.TRUE;
+			validarRespuesta = Boolean.FALSE;
 		}
 		//SOFTX
 		else if(respuesta.contains(TelnetConstantes.SINTAX_ERROR_SOFTX))
 		{
 			this.setMsgError(getMsgError() + String.format("\nNo se ejecuta Comando, se presenta Error: %s", TelnetConstantes.SINTAX_ERROR_SOFTX));
-			validarRespuesta = Boolean.TRUE;
+			validarRespuesta = Boolean.FALSE;
 		}
 		else if(respuesta.contains(TelnetConstantes.USER_PASSWORD_ERROR_SOFTX))
 		{
 			this.setMsgError(getMsgError() + String.format("\nNo se ejecuta Comando, se presenta Error: %s", TelnetConstantes.USER_PASSWORD_ERROR_SOFTX));
-			validarRespuesta = Boolean.TRUE;
+			validarRespuesta = Boolean.FALSE;
 		}
 		else if(respuesta.contains(TelnetConstantes.PASSWORD_EXPIRED_SOFTX))
 		{
 			this.setMsgError(getMsgError() + String.format("\nNo se ejecuta Comando, se presenta Error: %s", TelnetConstantes.PASSWORD_EXPIRED_SOFTX));
-			validarRespuesta = Boolean.TRUE;
+			validarRespuesta = Boolean.FALSE;
 		}
 		else if(respuesta.contains(TelnetConstantes.USER_AUTHORIZED_ERROR_SOFTX))
 		{
 			this.setMsgError(getMsgError() + String.format("\nNo se ejecuta Comando, se presenta Error: %s", TelnetConstantes.USER_AUTHORIZED_ERROR_SOFTX));
-			validarRespuesta = Boolean.TRUE;
+			validarRespuesta = Boolean.FALSE;
 		}
 		else if(respuesta.contains(TelnetConstantes.INVALID_COMMANS_NAME_SOFTX))
 		{
 			this.setMsgError(getMsgError() + String.format("\nNo se ejecuta Comando, se presenta Error: %s", TelnetConstantes.INVALID_COMMANS_NAME_SOFTX));
-			validarRespuesta = Boolean.TRUE;
+			validarRespuesta = Boolean.FALSE;
 		}
 		else if(respuesta.contains(TelnetConstantes.NO_RESULT_FOUND_SOFTX))
 		{
 			this.setMsgError(getMsgError() + String.format("\nNo se ejecuta Comando, se presenta Error: %s", TelnetConstantes.NO_RESULT_FOUND_SOFTX));
-			validarRespuesta = Boolean.TRUE;
+			validarRespuesta = Boolean.FALSE;
 		}
 		//SE VALIDA RESPUESTA
 		else if(TelnetConstantes.SUCCESS_PATTERN.matcher(respuesta).find())
@@ -574,7 +583,7 @@ public class TelnetClientWrapper extends ServerInfo{
 				}
 			}
 			this.setMsgError(this.getMsgError()+ String.format("\nNo se ejecuta Comando, se presenta Error: %s", error));
-			validarRespuesta = Boolean.TRUE;
+			validarRespuesta = Boolean.FALSE;
 		}
 		return validarRespuesta;
 	}

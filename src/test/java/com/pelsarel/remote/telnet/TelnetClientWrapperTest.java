@@ -1,6 +1,7 @@
 package com.pelsarel.remote.telnet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,8 +13,12 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -91,9 +96,46 @@ class TelnetClientWrapperTest {
         for (String parametro : new String[]{"2020-06-03", "00-00", "USERID=ALL", "FORMAT=CSV", "COMMAND EXECUTED"}) {
             assertTrue(respuesta.contains(parametro), parametro);
         }
-        telnet.sendCommand("ZIGO:USERID=ALL");
+        assertEquals("", telnet.sendCommand("ZIGO:USERID=ALL"));
         assertTrue(telnet.getMsgError().contains(TelnetConstantes.SINTAX_ERROR));
         telnet.disconnectTelnet();
+    }
+
+    @Test
+    void aRefusedConnectionCountsAsAFailedTry() throws Exception {
+        String cerrado;
+        try (ServerSocket libre = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            cerrado = String.valueOf(libre.getLocalPort());
+        }
+        TelnetClientWrapper telnet = new TelnetClientWrapper("127.0.0.1", "operador", "clave", cerrado);
+        assertFalse(telnet.getConnectTelnet(2));
+        assertTrue(telnet.getMsgError().startsWith("Reintentos excedidos"));
+
+        TelnetClientWrapper softx = new TelnetClientWrapper("127.0.0.1", "operador", "clave", cerrado, 2);
+        ClientException ex = assertThrows(ClientException.class, () -> softx.getConnectTelnetSoftx(2));
+        assertTrue(ex.getMessage().startsWith("Reintentos excedidos"));
+    }
+
+    @Test
+    void anUnknownLoginReplyIsKeptWithoutThePassword() throws Exception {
+        try (ServerSocket consola = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            // Consola que repite la cadena de autenticacion y responde algo que no se reconoce.
+            new Thread(() -> {
+                try (Socket s = consola.accept()) {
+                    String lgi = new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
+                    s.getOutputStream().write((lgi + "\r\nRETCODE = 7  Sistema ocupado\r\n---    END").getBytes());
+                    s.getInputStream().read();
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+            }).start();
+            TelnetClientWrapper telnet = new TelnetClientWrapper("127.0.0.1", "operador", "secreta7", String.valueOf(consola.getLocalPort()), 2);
+            telnet.getConnectTelnetSoftx(0);
+            assertTrue(telnet.getMsgError().contains("op=\"operador\",PWD=\"<PASS>\""), telnet.getMsgError());
+            assertTrue(telnet.getMsgError().contains("RETCODE = 7  Sistema ocupado"));
+            assertFalse(telnet.getMsgError().contains("secreta7"));
+            telnet.disconnectTelnet();
+        }
     }
 
     @Test
@@ -190,11 +232,11 @@ class TelnetClientWrapperTest {
     void validateCommandResponseNamesTheErrorAndLeavesSuccessAlone() throws Exception {
         TelnetClientWrapper telnet = new TelnetClientWrapper("127.0.0.1", "u", "p", "23");
         telnet.setMsgError("");
-        assertTrue(telnet.validateCommandResponse("ZIGO;\r\n*** SINTAX ERROR\r\n< "));
+        assertFalse(telnet.validateCommandResponse("ZIGO;\r\n*** SINTAX ERROR\r\n< "));
         assertTrue(telnet.getMsgError().contains(TelnetConstantes.SINTAX_ERROR));
 
         telnet.setMsgError("");
-        telnet.validateCommandResponse("LST X;\r\nRETCODE = 5  Not found\r\n---    END");
+        assertFalse(telnet.validateCommandResponse("LST X;\r\nRETCODE = 5  Not found\r\n---    END"));
         assertTrue(telnet.getMsgError().contains("RETCODE = 5  Not found"));
 
         for (String exito : new String[]{"RETCODE = 0  Operation succeeded\r\n---    END", "A\r\nCOMMAND EXECUTED\r\n< "}) {
