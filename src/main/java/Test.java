@@ -23,7 +23,7 @@ public class Test {
             // Each pass opens its own Telnet session, sends one command and disconnects, so no
             // session is reused between entries.
             for (String cad : arreglo) {
-                TelnetClientWrapper telnet = new TelnetClientWrapper(System.getProperty("telnet.host", "192.168.133.104"), "USER_PLACEHOLDER", "PASSWORD_PLACEHOLDER", "23");
+                TelnetClientWrapper telnet = new TelnetClientWrapper(System.getProperty("telnet.host", cad), "USER_PLACEHOLDER", "PASSWORD_PLACEHOLDER", "23");
                 telnet.getConnectTelnet(0);
                 // Only sendCommand falls between now and finish, so the per-pass time printed
                 // below leaves out connecting and disconnecting.
