@@ -99,7 +99,9 @@ public class SFTPClientWrapper {
                 System.out.println(String.format("Creando archivo %s en el directorio %s", sourceFile.getName(),
                         pathUpload));
                 // OVERWRITE replaces a remote file of the same name.
-                channelSftp.put(new FileInputStream(sourceFile), sourceFile.getName(), ChannelSftp.OVERWRITE);
+                try (FileInputStream origen = new FileInputStream(sourceFile)) {
+                    channelSftp.put(origen, sourceFile.getName(), ChannelSftp.OVERWRITE);
+                }
                 System.out.println("Archivo subido exitosamente");
             }
 
@@ -202,10 +204,10 @@ public class SFTPClientWrapper {
             // The path always starts at the root, even without a leading slash: "a/b" ends up as
             // /a/b.
             channelSftp.cd("/"); //Siempre pararse sobre el root
-            // Empty segments from leading or doubled slashes are skipped, and so is any segment
-            // with a dot: "data/v1.2/in" builds /data/in.
+            // Empty segments from leading or doubled slashes are skipped, and so is a "." segment;
+            // "data/v1.2/in" builds /data/v1.2/in.
             for (String folder : directory.split("/")) {
-                if (folder.length() > 0 && !folder.contains(".")) {
+                if (folder.length() > 0 && !folder.equals(".")) {
                     try {
                         channelSftp.cd(folder);
                     } catch (SftpException e) {

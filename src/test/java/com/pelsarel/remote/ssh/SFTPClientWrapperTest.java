@@ -3,12 +3,14 @@ package com.pelsarel.remote.ssh;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jcraft.jsch.ChannelSftp;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -73,6 +75,10 @@ class SFTPClientWrapperTest {
         sftp.uploadFile("/entrada", oculto.toString());
         assertArrayEquals(Files.readAllBytes(archivo), Files.readAllBytes(raiz.resolve("entrada/reporte.csv")));
         assertFalse(Files.exists(raiz.resolve("entrada/.oculto")));
+        // Ningun descriptor del proceso queda abierto sobre el archivo subido.
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(archivo.toRealPath().toString(), fd.getCanonicalPath());
+        }
 
         PrintStream original = System.out;
         ByteArrayOutputStream salida = new ByteArrayOutputStream();
@@ -108,6 +114,8 @@ class SFTPClientWrapperTest {
         assertTrue(sftp.makeDirectory("a/b/c"));
         assertTrue(Files.isDirectory(raiz.resolve("a/b/c")));
         assertTrue(sftp.makeDirectory("a/b/c"));
+        assertTrue(sftp.makeDirectory("datos/v1.2/in"));
+        assertTrue(Files.isDirectory(raiz.resolve("datos/v1.2/in")));
     }
 
     @Test
