@@ -69,12 +69,13 @@ public class DataBaseClientWrapper extends ServerInfo {
      * @throws com.pelsarel.remote.database.DatabaseException
      */
     public ResultSet executeQuery(String sqlSentence) throws DatabaseException {
-        // The caller must close the returned ResultSet. The statement that produced it stays open
-        // with it.
+        // The caller must close the returned ResultSet; closing it also closes the statement that
+        // produced it.
         try {
             PreparedStatement preparedStatement;
 
             preparedStatement = getConnDB().prepareStatement(sqlSentence);
+            preparedStatement.closeOnCompletion();
             ResultSet response;
             response = preparedStatement.executeQuery();
             return response;
@@ -113,19 +114,23 @@ public class DataBaseClientWrapper extends ServerInfo {
       // Placeholder 1 is the function's return value and must be registered before execution.
       // Placeholders 2 and 3 are the inputs.
       callFunc = getConnDB().prepareCall("{? = call F_GET_DATE_FORMAT(?, ?)}");
-      // The timeout is in seconds, so 1800 allows up to 30 minutes.
-      callFunc.setQueryTimeout(1800);
-      callFunc.registerOutParameter(1, java.sql.Types.CHAR);//registra el parámetro de salida ret_val
-      //Parámetros de entrada
-      callFunc.setNString(2, patron_fecha);
-      // inc_dec is unboxed here, so a null Float throws NullPointerException before the call is
-      // made.
-      callFunc.setFloat(3, inc_dec);
+      try {
+         // The timeout is in seconds, so 1800 allows up to 30 minutes.
+         callFunc.setQueryTimeout(1800);
+         callFunc.registerOutParameter(1, java.sql.Types.CHAR);//registra el parámetro de salida ret_val
+         //Parámetros de entrada
+         callFunc.setNString(2, patron_fecha);
+         // inc_dec is unboxed here, so a null Float throws NullPointerException before the call is
+         // made.
+         callFunc.setFloat(3, inc_dec);
 
 
-      callFunc.executeUpdate();
+         callFunc.executeUpdate();
 
-      return callFunc.getNString(1);
+         return callFunc.getNString(1);
+      } finally {
+         callFunc.close();
+      }
    }
 
     /**
@@ -327,14 +332,15 @@ public class DataBaseClientWrapper extends ServerInfo {
      */
     private void setFieldValue(PreparedStatement preparedStatement, Object objeto, Field f, Integer index) {
         // String and Date are chosen by the declared field type, and the other types by the
-        // runtime value. A null Integer, Long, Double or Boolean therefore binds nothing at this
-        // index, while a null String is bound as SQL NULL.
+        // runtime value. A null value of any type is bound as SQL NULL.
         try {
             PropertyDescriptor pD = new PropertyDescriptor(f.getName(), objeto.getClass());
             Method m = pD.getReadMethod();
             Object val = m.invoke(objeto);
 
-            if (Integer.class.isInstance(val)) {
+            if (val == null) {
+                preparedStatement.setNull(index, java.sql.Types.NULL);
+            } else if (Integer.class.isInstance(val)) {
                 preparedStatement.setInt(index, (Integer) val);
             } else if (Long.class.isInstance(val)) {
                 preparedStatement.setLong(index, (Long) val);
@@ -351,6 +357,7 @@ public class DataBaseClientWrapper extends ServerInfo {
                 preparedStatement.setDate(index, new java.sql.Date(((Date) val).getTime()));
             }
         } catch (SQLException e) {
+            Logger.getLogger(DataBaseClientWrapper.class.getName()).log(Level.SEVERE, null, e);
         } catch (IntrospectionException ex) {
             Logger.getLogger(DataBaseClientWrapper.class.getName()).log(Level.SEVERE, null, ex);
         } catch (IllegalAccessException ex) {

@@ -7,9 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelsarel.remote.ServerInfo;
 
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -105,7 +108,9 @@ class DataBaseClientWrapperTest {
         ResultSet rs = db.executeQuery("SELECT NOMBRE FROM Equipo ORDER BY ID");
         assertTrue(rs.next());
         assertEquals("MSC1", rs.getString(1));
+        Statement sentencia = rs.getStatement();
         rs.close();
+        assertTrue(sentencia.isClosed());
         assertThrows(DatabaseException.class, () -> db.executeQuery("SELEC NOMBRE FROM Equipo"));
     }
 
@@ -113,6 +118,23 @@ class DataBaseClientWrapperTest {
     void executeFuncRetDateMovesTheDateByDays() throws Exception {
         assertEquals(LocalDate.now().plusDays(1).toString(), db.executeFuncRetDate("%Y-%m-%d", 1f));
         assertEquals(LocalDate.now().minusDays(1).toString(), db.executeFuncRetDate("%Y-%m-%d", -1f));
+
+        // La llamada cierra la sentencia que abre.
+        List<Statement> sentencias = new ArrayList<>();
+        Connection real = db.getConnDB();
+        db.setConnDB((Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[]{Connection.class}, (p, m, a) -> {
+            Object r = m.invoke(real, a);
+            if (r instanceof Statement) {
+                sentencias.add((Statement) r);
+            }
+            return r;
+        }));
+        try {
+            db.executeFuncRetDate("%Y", 0f);
+        } finally {
+            db.setConnDB(real);
+        }
+        assertTrue(sentencias.get(0).isClosed());
     }
 
     @Test
@@ -147,6 +169,19 @@ class DataBaseClientWrapperTest {
         assertEquals("MSC3", leido.getNombre());
         assertEquals(Long.valueOf(42L), leido.getContador());
         assertEquals("2022-12-01", leido.getAlta().toString());
+
+        // Los campos nulos se guardan como NULL.
+        Equipo sinContador = new Equipo();
+        sinContador.setId(4);
+        sinContador.setAlta(java.sql.Date.valueOf("2023-01-01"));
+        assertEquals(Integer.valueOf(1), db.insertIntoDatabase(sinContador));
+        Equipo sinAlta = new Equipo();
+        sinAlta.setId(5);
+        assertEquals(Integer.valueOf(1), db.insertIntoDatabase(sinAlta));
+        ResultSet nulos = db.executeQuery("SELECT COUNT(*) FROM Equipo WHERE ID IN (4, 5) AND CONTADOR IS NULL AND ACTIVO IS NULL");
+        assertTrue(nulos.next());
+        assertEquals(2, nulos.getInt(1));
+        nulos.close();
 
         assertNull(db.insertIntoDatabase(new Fantasma()));
     }
