@@ -208,7 +208,7 @@ public class TelnetClientWrapper extends ServerInfo{
 		    else
 		    	contReinten= maxConnectReintentos+1;
 		}
-		System.out.println("Conexion Telnet Satisfactoria al servidor: " + this.getHost());;
+		System.out.println("Conexion Telnet Satisfactoria al servidor: " + this.getHost());
 				
 		this.in = telnet.getInputStream();
 		this.out = new PrintStream(telnet.getOutputStream());
@@ -222,11 +222,11 @@ public class TelnetClientWrapper extends ServerInfo{
 		rtaAuten = readUntil(patron.get("END_PROMPT"),null,false);
 		if((rtaAuten.contains(TelnetConstantes.OPERATION_SUCCEEDED_SOFTX)) || (rtaAuten.contains(TelnetConstantes.LOGGED_IN_SUCCESSFULLY_SOFTX)))
 		{
-			System.out.println("Login Satisfactorio al servidor: " + this.getHost());;
+			System.out.println("Login Satisfactorio al servidor: " + this.getHost());
 		}
 		else
 		{
-			System.out.println("Login NO Satisfactorio al servidor: " + this.getHost());;
+			System.out.println("Login NO Satisfactorio al servidor: " + this.getHost());
 			if(rtaAuten.contains(TelnetConstantes.SINTAX_ERROR_SOFTX))
 			{
 				// the password stays as its placeholder in the error message
@@ -259,7 +259,7 @@ public class TelnetClientWrapper extends ServerInfo{
 	 */
 	public String sendCommand(String comando) throws ClientException, IOException
 	{		
-		return sendCommand(comando, Boolean.valueOf(false), null);
+		return sendCommand(comando, false, null);
 	}
 	
 	/**
@@ -272,7 +272,7 @@ public class TelnetClientWrapper extends ServerInfo{
 	 */
 	public String sendCommandE(String comando) throws ClientException, IOException
 	{		
-		return sendCommand(comando, Boolean.valueOf(true), null);
+		return sendCommand(comando, true, null);
 	}
 	
 	/**
@@ -358,7 +358,7 @@ public class TelnetClientWrapper extends ServerInfo{
 		final char lastCharError = TelnetConstantes.SEMANTIC_ERROR.charAt(TelnetConstantes.SEMANTIC_ERROR.length() - 1);
 		final char lastCharError2 = TelnetConstantes.SINTAX_ERROR.charAt(TelnetConstantes.SINTAX_ERROR.length() - 1);
 		final char lastCharError3 = TelnetConstantes.DELAY_ERROR.charAt(TelnetConstantes.DELAY_ERROR.length() - 1);
-		final char lastCharErrorsoftx = TelnetConstantes.SINTAX_ERROR_SOFTX.charAt(TelnetConstantes.SINTAX_ERROR_SOFTX.length() - 1);
+		final char lastCharErrorSoftx = TelnetConstantes.SINTAX_ERROR_SOFTX.charAt(TelnetConstantes.SINTAX_ERROR_SOFTX.length() - 1);
 		final char lastCharErrorSoftx2 = TelnetConstantes.USER_PASSWORD_ERROR_SOFTX.charAt(TelnetConstantes.USER_PASSWORD_ERROR_SOFTX.length() - 1);
 		final char lastCharErrorSoftx3 = TelnetConstantes.PASSWORD_EXPIRED_SOFTX.charAt(TelnetConstantes.PASSWORD_EXPIRED_SOFTX.length() - 1);
 		final char lastCharErrorSoftx4 = TelnetConstantes.INVALID_COMMANS_NAME_SOFTX.charAt(TelnetConstantes.INVALID_COMMANS_NAME_SOFTX.length() - 1);
@@ -387,7 +387,7 @@ public class TelnetClientWrapper extends ServerInfo{
 						||((char) ch == lastCharError && fastEndsWith(respuestaBuilder, TelnetConstantes.SEMANTIC_ERROR))
 						||((char) ch == lastCharError2 && fastEndsWith(respuestaBuilder, TelnetConstantes.SINTAX_ERROR))
 						||((char) ch == lastCharError3 && fastEndsWith(respuestaBuilder, TelnetConstantes.DELAY_ERROR))
-						||((char) ch == lastCharErrorsoftx && fastEndsWith(respuestaBuilder, TelnetConstantes.SINTAX_ERROR_SOFTX))
+						||((char) ch == lastCharErrorSoftx && fastEndsWith(respuestaBuilder, TelnetConstantes.SINTAX_ERROR_SOFTX))
 						||((char) ch == lastCharErrorSoftx2 && fastEndsWith(respuestaBuilder, TelnetConstantes.USER_PASSWORD_ERROR_SOFTX))
 						||((char) ch == lastCharErrorSoftx3 && fastEndsWith(respuestaBuilder, TelnetConstantes.PASSWORD_EXPIRED_SOFTX))
 						||((char) ch == lastCharErrorSoftx5 && fastEndsWith(respuestaBuilder, TelnetConstantes.USER_AUTHORIZED_ERROR_SOFTX))
@@ -474,7 +474,7 @@ public class TelnetClientWrapper extends ServerInfo{
 	    long maxTimeMillis = System.currentTimeMillis() + timeOutMillis;
 	    while (System.currentTimeMillis() < maxTimeMillis && bufferOffset < b.length) 
 	    {
-	        int readLength = java.lang.Math.min(in.available(),b.length-bufferOffset);
+	        int readLength = Math.min(in.available(),b.length-bufferOffset);
 	        int readResult = in.read(b, bufferOffset, readLength);
 	        if (readResult == -1){ 
 	        	break;
