@@ -33,8 +33,6 @@ public class TelnetConvention {
             
             case 2:            	
                 //Convención de caracteres de cierre para el tipo 2
-	           	char ten = 0x0A;
-	           	
                 patrones.put("PROMPT", "mml>");
                 // Unlike type 1, the end marker here differs from the prompt.
                 patrones.put("END_PROMPT", "---    END");
