@@ -23,13 +23,13 @@ public class SshClientWrapper extends ServerInfo {
 
     public SshClientWrapper(String url, String user, String password, String port) throws ClientException {
         super(url, user, password, port);
-        JSch channel = new JSch();
+        JSch jsch = new JSch();
 
         try {
-            channel.setKnownHosts(System.getProperty("user.home") + File.separator + ".ssh" + File.separator + "known_hosts");
+            jsch.setKnownHosts(System.getProperty("user.home") + File.separator + ".ssh" + File.separator + "known_hosts");
             // A non-numeric port throws NumberFormatException, which is not wrapped in
             // ClientException.
-            this.connection = channel.getSession(user, url, Integer.parseInt(port));
+            this.connection = jsch.getSession(user, url, Integer.parseInt(port));
             this.connection.setPassword(password);
             this.connection.setConfig("StrictHostKeyChecking", "yes");
             // Waits up to 20000 ms for the connection; 1000 ms is allowed later for each command
