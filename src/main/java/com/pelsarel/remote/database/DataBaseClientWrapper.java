@@ -76,9 +76,7 @@ public class DataBaseClientWrapper extends ServerInfo {
 
             preparedStatement = getConnDB().prepareStatement(sqlSentence);
             preparedStatement.closeOnCompletion();
-            ResultSet response;
-            response = preparedStatement.executeQuery();
-            return response;
+            return preparedStatement.executeQuery();
         } catch (SQLException ex) {
             ClaroLogger.errorProgrammerLog("Error al ejecutar la consulta " + sqlSentence, ex);
             throw new DatabaseException("Error al ejecutar la consulta " + sqlSentence, ex);
@@ -300,7 +298,7 @@ public class DataBaseClientWrapper extends ServerInfo {
             }
             fieldNames.append(")");
             values.append(")");
-            insertQuery.append(fieldNames).append(" VALUES ").append(values).toString();
+            insertQuery.append(fieldNames).append(" VALUES ").append(values);
             PreparedStatement preparedStatement = this.getConnDB().prepareStatement(insertQuery.toString());
             // JDBC parameter indexes start at 1.
             Integer index = 1;
