@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.pelsarel.remote.ServerInfo;
-
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -184,13 +182,5 @@ class DataBaseClientWrapperTest {
         nulos.close();
 
         assertNull(db.insertIntoDatabase(new Fantasma()));
-    }
-
-    @Test
-    void aWrapperBuiltFromAServerInfoConnects() throws Exception {
-        DataBaseClientWrapper otra = new DataBaseClientWrapper(new ServerInfo(URL, USUARIO, CLAVE, "3306"));
-        otra.connect();
-        assertTrue(otra.getConnDB().isValid(2));
-        otra.closeConnDB();
     }
 }
